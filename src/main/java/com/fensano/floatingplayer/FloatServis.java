@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -387,29 +387,29 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
             notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            w.b notificationBuilder = new w.b(this, String.valueOf(91111));
-            notificationBuilder.a(collapsedView);
-            notificationBuilder.a(R.drawable.status_bar);
-            notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.id.icon));
-            Notification gecici = notificationBuilder.b();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, String.valueOf(91111));
+            notificationBuilder.setContent(collapsedView);
+            notificationBuilder.setSmallIcon(R.drawable.status_bar);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.id.icon));
+            Notification gecici = notificationBuilder.build();
             notificationManager.notify(91111, gecici);
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
             // startForeground keeps the service running while the overlay is shown; the same id as
             // notify() replaces, not duplicates, the notification.
             startForeground(91111, notification);
 
 
         } else {
-            w.b notification_miniplayer = new w.b(FloatServis.this);
-            notification_miniplayer.a(R.drawable.status_bar);
-            notification_miniplayer.a(collapsedView);
-            notification_miniplayer.a(false);
+            NotificationCompat.Builder notification_miniplayer = new NotificationCompat.Builder(FloatServis.this);
+            notification_miniplayer.setSmallIcon(R.drawable.status_bar);
+            notification_miniplayer.setContent(collapsedView);
+            notification_miniplayer.setAutoCancel(false);
 
             Context context = getApplicationContext();
             notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(987664, notification_miniplayer.b());
-            notification = notification_miniplayer.b();
+            notificationManager.notify(987664, notification_miniplayer.build());
+            notification = notification_miniplayer.build();
             // Pre-O path uses its own id, 987664, for both notify and startForeground.
             startForeground(987664, notification);
         }

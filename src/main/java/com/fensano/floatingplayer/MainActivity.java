@@ -40,9 +40,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -122,9 +123,9 @@ public class MainActivity extends AppCompatActivity
 	private void showPermissionDialog() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				MainActivity.this);
-		dialogBuilder.b("You need to grant the permission. If it is "
+		dialogBuilder.setMessage("You need to grant the permission. If it is "
 				+ "already enable please press OK button.");
-		dialogBuilder.a("OK",
+		dialogBuilder.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										int which) {
@@ -132,13 +133,13 @@ public class MainActivity extends AppCompatActivity
 					}
 				});
 
-		dialogBuilder.a(false);
+		dialogBuilder.setCancelable(false);
 
-		dialogBuilder.c();
+		dialogBuilder.show();
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 
 		// Marks this results page as currentUrl so the view returns to it after a watch page is
 		// intercepted.
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity
 
 
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 
 		// An empty query makes no request and leaves the previous suggestions in place.
 		if (newText.length() > 0) {
@@ -164,10 +165,10 @@ public class MainActivity extends AppCompatActivity
 
 
 
-			com.a.a.a.h arrReq = new com.a.a.a.h(autocompleteUrl,
-					new n.b<JSONArray>() {
+			JsonArrayRequest arrReq = new JsonArrayRequest(autocompleteUrl,
+					new Response.Listener<JSONArray>() {
 						@Override
-						public void a(JSONArray response) {
+						public void onResponse(JSONArray response) {
 							try {
 
 								// The reply is an array whose element 1 holds the suggestion
@@ -276,11 +277,11 @@ public class MainActivity extends AppCompatActivity
 								e.printStackTrace();
 							}
 						}
-					}, new n.a() {
+					}, new Response.ErrorListener() {
 
 				@Override
-				public void a(s error) {
-					t.b("Tag",
+				public void onErrorResponse(VolleyError error) {
+					VolleyLog.d("Tag",
 							"Error: " + error.getMessage());
 					Toast.makeText(getApplicationContext(),
 							error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -502,7 +503,7 @@ public class MainActivity extends AppCompatActivity
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
 		// Create ad request.
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// Begin loading your interstitial.
 		interstitialAd.loadAd(adRequest);
@@ -510,16 +511,16 @@ public class MainActivity extends AppCompatActivity
 		// Set the ad listener for the interstitial.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Runs when the interstitial closes: it resumes the WebView, preloads the next ad
 				// and starts the player that was deferred while the ad showed.
 				webView.onResume();
 				// Create ad request.
-				AdRequest adRequest = new AdRequest.Builder().a();
+				AdRequest adRequest = new AdRequest.Builder().build();
 
 				// Begin loading your interstitial.
 				interstitialAd.loadAd(adRequest);
@@ -662,7 +663,7 @@ public class MainActivity extends AppCompatActivity
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		g().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		setupNavigation();
 
@@ -814,8 +815,8 @@ public class MainActivity extends AppCompatActivity
 								}
 
 								// ---------- ads ---------------
-								if (interstitialAd.a()) {
-									interstitialAd.b();
+								if (interstitialAd.isLoaded()) {
+									interstitialAd.show();
 									// Any running player is stopped while the ad is on screen.
 									if (isServiceRunning(FloatServis.class) == true) {
 										FloatServis.instance.stopAll();

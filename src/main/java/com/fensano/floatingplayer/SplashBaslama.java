@@ -69,8 +69,8 @@ public class SplashBaslama extends AppCompatActivity {
             public void run() {
                 startActivity(intent);
                 if (adType.equals("admob")) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         MainActivity.unusedFlag = 0;
                     } else
                         MainActivity.unusedFlag = 1;
@@ -139,9 +139,9 @@ public class SplashBaslama extends AppCompatActivity {
     }
 
     public void initAds() {
-        MobileAds.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
@@ -151,7 +151,7 @@ public class SplashBaslama extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
         });

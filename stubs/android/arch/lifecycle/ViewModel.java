@@ -1,0 +1,8 @@
+// Stand-in for android.arch.lifecycle 1.1.1 (not served by any registry here).
+package android.arch.lifecycle;
+
+public abstract class ViewModel {
+
+    protected void onCleared() {
+    }
+}
