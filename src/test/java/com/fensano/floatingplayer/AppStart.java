@@ -16,5 +16,6 @@ public class AppStart {
         Host host = new Host();
         host.launch();
         host.run(5000);
+        host.server.stop();
     }
 }

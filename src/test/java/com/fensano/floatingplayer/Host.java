@@ -5,24 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -33,8 +43,7 @@ import standin.StandInServer;
  */
 class Host {
 
-    static StandInServer server;
-
+    final StandInServer server;
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowApplication shadowApp = shadowOf(app);
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -43,9 +52,7 @@ class Host {
     int startId;
 
     Host() throws Exception {
-        if (server == null) {
-            server = StandInServer.start();
-        }
+        server = StandInServer.start();
     }
 
     Activity launch() throws Exception {
@@ -108,11 +115,73 @@ class Host {
             System.out.println("service stopped: FloatServis");
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            if (controller.get().isFinishing()) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
-                activities.remove(controller);
             }
         }
+    }
+
+    ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /** Launches the app with the overlay permission granted; the MainActivity it reaches. */
+    MainActivity startMain() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch();
+        run(3000);
+        until(() -> server.requests().stream().anyMatch(url -> url.contains("popupkontrol")));
+        run(500);
+        MainActivity main = null;
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() instanceof MainActivity) {
+                main = (MainActivity) controller.get();
+            }
+        }
+        return main;
+    }
+
+    void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            run(100);
+        }
+    }
+
+    /** Feeds a watch link to MainActivity's WebView client off the main thread, as the WebView does. */
+    void watch(MainActivity main, String url) throws Exception {
+        final WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        final WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        Thread thread = new Thread(() -> client.shouldInterceptRequest(main.webView, request));
+        thread.start();
+        thread.join();
+        final Notification before = FloatServis.notification;
+        run(200);
+        until(() -> FloatServis.notification != before);
+        run(200);
+    }
+
+    /** The states that the player reports from now on. */
+    static List<PlayerConstants.PlayerState> states() {
+        final List<PlayerConstants.PlayerState> states = new ArrayList<>();
+        FloatServis.youTubePlayer.addListener(new AbstractYouTubePlayerListener() {
+            @Override
+            public void onStateChange(PlayerConstants.PlayerState state) {
+                states.add(state);
+            }
+        });
+        return states;
     }
 
     private void setRunning(ComponentName component) {
