@@ -9,6 +9,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -98,10 +99,14 @@ public final class StandInServer {
         }
     }
 
-    public void stop() throws IOException {
+    public void stop() {
         http.stop(0);
         https.stop(0);
-        tunnel.close();
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -122,7 +127,7 @@ public final class StandInServer {
         String host = uri.getHost() != null ? uri.getHost()
                 : exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         String path = uri.getRawPath();
-        String url = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
+        String url = (exchange instanceof HttpsExchange ? "https://" : "http://")
                 + host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
         requests.add(url);
         System.out.println("stand-in: GET " + url);

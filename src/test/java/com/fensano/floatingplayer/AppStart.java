@@ -1,5 +1,6 @@
 package com.fensano.floatingplayer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,11 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void start() throws Exception {
-        Host host = new Host();
         host.launch();
         host.run(5000);
-        host.server.stop();
     }
 }

@@ -12,11 +12,13 @@ import android.provider.Settings;
 import android.support.v4.widget.CursorAdapter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants.PlayerState;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The splash, the browser, its search, its watch links, the vendor's switches and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 
     static final String HOME = "https://m.youtube.com/";
-    Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.server.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     String pref(String name) {
         return PrefsHelper.getPref(host.app, name);
@@ -185,7 +180,7 @@ public class BrowserTest {
         assertTrue(page instanceof YeniUygulama);
         assertEquals("1", pref("ilk_defa_yukleme"));
         assertEquals("http://www.appvendor.example/yeniuygulama03052019/yeniuygulama.php",
-                shadowOf(page.<android.webkit.WebView>findViewById(R.id.web_view_yeni_uygulama)).getLastLoadedUrl());
+                shadowOf(page.<WebView>findViewById(R.id.web_view_yeni_uygulama)).getLastLoadedUrl());
     }
 
     @Test
@@ -249,7 +244,7 @@ public class BrowserTest {
     public void leavingMainHidesThePlayerAndReturningShowsIt() throws Exception {
         MainActivity main = host.startMain();
         host.watch(main, "https://m.youtube.com/watch?v=aaaaaaaaaaa&pbj=1");
-        java.util.List<com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants.PlayerState> states = Host.states();
+        List<PlayerState> states = Host.states();
         host.controller(main).pause();
         assertEquals(View.GONE, FloatServis.instance.frameLayout.getVisibility());
         assertEquals("[PAUSED]", states.toString());

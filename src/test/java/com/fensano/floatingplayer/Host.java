@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +42,9 @@ import standin.StandInServer;
  * and starts the service that the app asks for, with their intents, while running the main
  * looper, and it prints each screen it reaches. The app's servers are the stand-in server.
  */
-class Host {
+class Host extends ExternalResource {
 
-    final StandInServer server;
+    StandInServer server;
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowApplication shadowApp = shadowOf(app);
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -51,8 +52,14 @@ class Host {
     ServiceController<FloatServis> service;
     int startId;
 
-    Host() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = StandInServer.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     Activity launch() throws Exception {

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
-    Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.server.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void adPageShowsTheVendorsPageOverMainAndCloses() throws Exception {
@@ -48,7 +39,7 @@ public class PagesTest {
 
     @Test
     public void introPagesInflateTheirLayoutsWhenAdded() throws Exception {
-        Fav_List activity = (Fav_List) host.open(new android.content.Intent(host.app, Fav_List.class));
+        Fav_List activity = (Fav_List) host.open(new Intent(host.app, Fav_List.class));
         for (Fragment page : new Fragment[] { new IntroFragment2(), new IntroFragment3() }) {
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
             assertTrue(page.getView().getParent() != null);

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants.PlayerState;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.YouTubePlayerListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +40,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    Host host;
+    @Rule
+    public final Host host = new Host();
     MainActivity main;
     FloatServis service;
 
     @Before
     public void setUp() throws Exception {
         FloatServis.youTubePlayer = null;
-        host = new Host();
         main = host.startMain();
         host.watch(main, "https://m.youtube.com/watch?v=aaaaaaaaaaa&pbj=1");
         service = host.service.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.server.stop();
     }
 
     WindowManager.LayoutParams window() {
