@@ -90,7 +90,7 @@ class Host extends ExternalResource {
     /** Runs the main looper for the given time, handing on what the app asks for. */
     void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             handOn();
         }
