@@ -3,7 +3,8 @@
 // video thumbnails. One small web server on 127.0.0.1, reached through the JVM's proxy settings
 // (http.proxyHost, https.proxyHost), so that the app's URLs stay as they are. It answers from the
 // data files beside it: settings.properties (the back end's switches), phrases.txt (the
-// suggestions) and catalogue.txt (id|title|author|colour of the known videos).
+// suggestions) and catalogue.txt (id|title|author|colour of the known videos; one with no colour
+// has no thumbnail).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -52,6 +55,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final ServerSocket tunnel;
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     private StandInServer() throws Exception {
         try (InputStream in = Files.newInputStream(DATA.resolve("settings.properties"))) {
@@ -90,6 +94,15 @@ public final class StandInServer {
     /** Sets the answer of a back end switch, named as in settings.properties. */
     public void set(String name, String answer) {
         settings.setProperty(name, answer);
+    }
+
+    /** Holds each answer from now on until release(), or for five seconds at most. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
     }
 
     /** The URLs asked for so far, in order. */
@@ -131,6 +144,11 @@ public final class StandInServer {
                 + host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
         requests.add(url);
         System.out.println("stand-in: GET " + url);
+        try {
+            held.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Map<String, String> query = query(uri.getRawQuery());
 
         String type = "text/plain";
@@ -150,7 +168,7 @@ public final class StandInServer {
             }
         } else if (host.equals("i.ytimg.com") && path.startsWith("/vi/")) {
             String[] video = catalogue.get(path.split("/")[2]);
-            if (video != null) {
+            if (video != null && video.length > 3) {
                 type = "image/jpeg";
                 body = thumbnail(Color.decode(video[3]));
             }

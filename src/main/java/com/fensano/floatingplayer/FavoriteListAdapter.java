@@ -40,6 +40,8 @@ public class FavoriteListAdapter extends ArrayAdapter {
 
     public static Bitmap toBitmap(byte[] blob) {
 
+        // A video stored without a thumbnail has no image.
+        if (blob == null) return null;
         Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
         return bitmap;
     }

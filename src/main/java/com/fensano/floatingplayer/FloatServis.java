@@ -199,18 +199,17 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
     //Video başlığını alıp videoyu veritabanına kaydediyoruz
     public static void loadVideoInfo(String videoId){
         // Blocks the calling thread until the oEmbed request finishes, because get() waits on the
-        // task; called from onPostExecute, so this runs on the main thread.
+        // task; called from doInBackground, so the wait stays off the main thread.
         AsyncTask<String, Void, String> task2;
         try {
             // The video id is appended without encoding, so it must already be a plain id.
             task2 = new TitleFetchTask("https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v=" +
-                    videoId + "&format=json").execute();
+                    videoId + "&format=json").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             String response = task2.get();
             JSONObject json = new JSONObject(response);
             videoTitle = json.getString("title");
             VideoDatabase database = new VideoDatabase(appContext);
-            // Saves whatever thumbnailBytes currently holds; if the thumbnail fetch failed this
-            // may be null or belong to an earlier video.
+            // Saves whatever thumbnailBytes currently holds; null if the thumbnail fetch failed.
             database.insertVideo(videoId, videoTitle, thumbnailBytes);
         }catch (InterruptedException e) {
             e.printStackTrace();
@@ -237,25 +236,26 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
     //Bildirim kısmında video başlığını ve thumbnail kısmını göstermek ve veritabanına kaydetmek için
     public static void fetchVideoData(String videoId){
         // Both fetches block on get(); any listed exception is only printed, leaving the static
-        // fields with the previous video's values.
+        // fields empty rather than with the previous video's values.
+        thumbnail = null; thumbnailBytes = null; videoTitle = null; videoAuthor = null;
         AsyncTask<Void, Void, Bitmap> task;
         // get video thumbnail, video title and author
         try {
             //Videonun thumbnail'ini indiriyoruz.
-            task = new ThumbnailFetchTask("https://i.ytimg.com/vi/"+videoId+"/mqdefault.jpg").execute();
+            task = new ThumbnailFetchTask("https://i.ytimg.com/vi/"+videoId+"/mqdefault.jpg").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Must finish before compressBitmap below, which reads this bitmap.
             thumbnail = task.get();
             AsyncTask<String, Void, String> task2;
             //oEmbed ile başlık ve yükleyen bilgisini alıyoruz.
             task2 = new TitleFetchTask("https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v="
-                    +videoId+"&format=json").execute();
+                    +videoId+"&format=json").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             String response = task2.get();
             //Response'u Json'a dönüştürüp "title" ve "author_name" değerlerini değişkenlerimize(videoTitle, videoAuthor) atadık.
             JSONObject json = new JSONObject(response);
             videoTitle = json.getString("title");
             videoAuthor = json.getString("author_name");
 
-            thumbnailBytes = compressBitmap(thumbnail);
+            if (thumbnail != null) thumbnailBytes = compressBitmap(thumbnail);
             Log.d("params", "5");
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -328,22 +328,15 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
     ImageView appOpenIcon;
 
     /**
-     * Background step does nothing; the work is in onPostExecute so the fetches and the
-     * notification start after onStartCommand returns.
+     * The fetches and the database work run in the background step, so their network waits stay
+     * off the main thread; the notification follows in onPostExecute.
      */
     private class VideoLoadTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            return "Executed";
-        }
-        @Override
-        protected void onPostExecute(String result) {
 
             //Bildirim çubuğunda gösterilecek thumbnail, videoAuthor, videoTitle verilerini alıyoruz.
             fetchVideoData(videoId);
-            // Needs fetchVideoData first, since the notification reads the static title, author
-            // and thumbnail.
-            showNotification();
             VideoDatabase database = new VideoDatabase(getApplicationContext());
             videoList = database.getAllVideos();
             Log.d("video_sayi", String.valueOf(videoList.size()));
@@ -354,6 +347,13 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
             }
             // Repeats the title request and inserts the video into the database.
             loadVideoInfo(videoId);
+            return "Executed";
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            // Needs fetchVideoData first, since the notification reads the static title, author
+            // and thumbnail.
+            showNotification();
         }
 
         @Override
@@ -365,7 +365,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
     public void showNotification(){
         expandedView = new RemoteViews(getPackageName(), R.layout.bildirim_buyuk);
         collapsedView = new RemoteViews(getPackageName(), R.layout.bildirim_kucuk);
-        // Title and author come from the last successful fetch; either may print as "null".
+        // Title and author come from this video's fetch; either prints as "null" if it failed.
         collapsedView.setTextViewText(R.id.author, videoTitle+"\nAuthor: "+videoAuthor);
         collapsedView.setImageViewBitmap(R.id.thumbnail, thumbnail);
         Intent i = new Intent(this, ServisDurdurma.class);
@@ -390,7 +390,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, String.valueOf(91111));
             notificationBuilder.setContent(collapsedView);
             notificationBuilder.setSmallIcon(R.drawable.status_bar);
-            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.id.icon));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.status_bar));
             Notification gecici = notificationBuilder.build();
             notificationManager.notify(91111, gecici);
             notification = notificationBuilder.build();

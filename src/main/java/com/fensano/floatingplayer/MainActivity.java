@@ -95,9 +95,8 @@ public class MainActivity extends AppCompatActivity
 
 		if (activeNetworkInfo != null) {
 			if (activeNetworkInfo.isConnected()) {
+				return true;
 			}
-
-			return true;
 		}
 
 		Toast.makeText(
@@ -161,7 +160,7 @@ public class MainActivity extends AppCompatActivity
 		if (newText.length() > 0) {
 			String autocompleteUrl = "http://suggestqueries.google.com/complete/search?"
 					+ "client=youtube&ds=yt&client=firefox&q="
-					+ newText.replace(" ", "+");
+					+ Uri.encode(newText);
 
 
 
@@ -314,6 +313,8 @@ public class MainActivity extends AppCompatActivity
 					byte bos[] = new byte[1024];
 					int len = inputStream.read(bos);
 					output.write(bos);
+					inputStream.close();
+					connection.disconnect();
 					final byte[] response = output.toByteArray();
 					// The first byte is used as a number, so a reply body starting with the
 					// character '0' gives 48 and one starting with '1' gives 49; an empty read
@@ -381,6 +382,8 @@ public class MainActivity extends AppCompatActivity
 					byte bos[] = new byte[1024];
 					int len = inputStream.read(bos);
 					output.write(bos);
+					inputStream.close();
+					connection.disconnect();
 					final byte[] response = output.toByteArray();
 					final Integer code = Integer.parseInt(String
 							.valueOf(response[0]));
@@ -460,11 +463,11 @@ public class MainActivity extends AppCompatActivity
 		abonelikler_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				progressBar.setVisibility(View.VISIBLE);
-				// With the popup enabled the button only shows the progress bar and loads nothing.
+				// With the popup enabled the button loads nothing.
 				if (popupEnabled == 1) {
 
 				} else {
+					progressBar.setVisibility(View.VISIBLE);
 					webView.loadUrl("https://m.youtube.com/feed/subscriptions");
 					currentPage = "abonelikler";
 					currentUrl = "https://m.youtube.com/feed/subscriptions";
@@ -560,6 +563,8 @@ public class MainActivity extends AppCompatActivity
 						byte bos[] = new byte[1024];
 						int len = inputStream.read(bos);
 						output.write(bos);
+						inputStream.close();
+						connection.disconnect();
 						final byte[] response = output.toByteArray();
 						final Integer code = Integer.parseInt(String
 								.valueOf(response[0]));
@@ -686,7 +691,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 		}
-		// Only shows a toast when there is no active network; loading continues either way.
+		// Only shows a toast when there is no connected network; loading continues either way.
 		isNetworkAvailable(this);
 
 		progressBar = (ProgressBar) findViewById(R.id.pBar);
@@ -726,22 +731,8 @@ public class MainActivity extends AppCompatActivity
 					if ((String.valueOf(request.getUrl()).contains("http://m.youtube.com/watch?")
 							|| String.valueOf(request.getUrl()).contains("https://m.youtube.com/watch?"))) {
 						String grabbedURL = String.valueOf(request.getUrl());
-						// Keeps everything after the first "&v=" and then takes the text after the
-						// next "=", so the URL must contain at least one more "=" past that point
-						// or parts[1] throws.
-						videoId = grabbedURL.substring(grabbedURL.indexOf("&v=") + 3,
-								grabbedURL.length());
-						String[] parts = videoId.split("=");
-						String part = parts[1];
-						videoId = part;
-
-						// The trimming length depends on whether a timestamp parameter is present:
-						// two characters are cut when "&t=" occurs, four otherwise.
-						if (grabbedURL.contains("&t=")){
-							videoId = videoId.substring(0, videoId.length() - 2);
-						}else{
-							videoId = videoId.substring(0, videoId.length() - 4);
-						}
+						// The id is the page's "v" parameter, wherever it stands among the others.
+						videoId = request.getUrl().getQueryParameter("v");
 
 						// If "&list=" is absent, indexOf returns -1 and this keeps the whole URL
 						// from index 5, which is why the "m.youtube.com" test below treats that
@@ -764,16 +755,6 @@ public class MainActivity extends AppCompatActivity
 						if (video_playlist.contains("m.youtube.com")) {
 							playlistId =null;
 						}else{
-							// Recomputes the video id for the playlist case, dropping the final
-							// character first and then five more below, because here other
-							// parameters follow the id.
-							videoId = grabbedURL.substring(grabbedURL.indexOf("&v=") + 3,
-									grabbedURL.length() - 1);
-							Log.d("video_url",videoId);
-							String[] urlParts = videoId.split("=");
-							String urlPart = urlParts[1];
-							videoId = urlPart;
-							videoId = videoId.substring(0, videoId.length() - 5);
 							Log.d("video_playlist",videoId);
 						}
 						Log.d("pid",String.valueOf(playlistId));
@@ -782,6 +763,9 @@ public class MainActivity extends AppCompatActivity
 
 
 						// Change Video
+						// The runnable starts this request's id, even if another watch request
+						// has changed the field by then.
+						final String requestedId = videoId;
 						new Handler(getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
@@ -824,7 +808,7 @@ public class MainActivity extends AppCompatActivity
 								} else {
 									Intent intent = new Intent(
 											MainActivity.this, FloatServis.class);
-									intent.putExtra("VIDEO_ID", videoId);
+									intent.putExtra("VIDEO_ID", requestedId);
 									startService(intent);
 								}
 
@@ -961,6 +945,8 @@ public class MainActivity extends AppCompatActivity
 					byte bos[] = new byte[1024];
 					int len = inputStream.read(bos);
 					output.write(bos);
+					inputStream.close();
+					connection.disconnect();
 					final byte[] response = output.toByteArray();
 					final Integer code = Integer.parseInt(String
 							.valueOf(response[0]));
@@ -1021,6 +1007,8 @@ public class MainActivity extends AppCompatActivity
 					byte bos[] = new byte[1024];
 					int len = inputStream.read(bos);
 					output.write(bos);
+					inputStream.close();
+					connection.disconnect();
 					final byte[] response = output.toByteArray();
 					final Integer code = Integer.parseInt(String
 							.valueOf(response[0]));

@@ -102,6 +102,8 @@ public class SplashBaslama extends AppCompatActivity {
                     byte[] data = new byte[1024];
                     inputStream.read(data);
                     byteArrayOutputStream.write(data);
+                    inputStream.close();
+                    urlConnection.disconnect();
 
                     final Integer responseCode = Integer.parseInt(String.valueOf(byteArrayOutputStream.toByteArray()[0]));
 
@@ -180,6 +182,8 @@ public class SplashBaslama extends AppCompatActivity {
                     byte[] data = new byte[1024];
                     inputStream.read(data);
                     byteArrayOutputStream.write(data);
+                    inputStream.close();
+                    urlConnection.disconnect();
 
                     final Integer responseCode = Integer.parseInt(String.valueOf(byteArrayOutputStream.toByteArray()[0]));
 

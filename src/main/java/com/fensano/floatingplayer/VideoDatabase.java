@@ -93,6 +93,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext()) ;
         }
 
+        cursor.close();
         db.close();
 
         return dataSource;

@@ -148,6 +148,10 @@ public class BrowserTest {
         assertEquals("ccccccccccc", main.videoId);
         assertEquals("PLabc_1-2", main.playlistId);
         assertEquals("ccccccccccc", host.service.get().videoId);
+        host.watch(main, "https://m.youtube.com/watch?v=aaaaaaaaaaa");
+        assertEquals("aaaaaaaaaaa", host.service.get().videoId);
+        host.watch(main, "https://m.youtube.com/watch?feature=share&v=bbbbbbbbbbb");
+        assertEquals("bbbbbbbbbbb", host.service.get().videoId);
     }
 
     @Test

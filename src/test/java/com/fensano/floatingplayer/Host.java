@@ -159,8 +159,16 @@ class Host extends ExternalResource {
         }
     }
 
-    /** Feeds a watch link to MainActivity's WebView client off the main thread, as the WebView does. */
+    /** Feeds a watch link to MainActivity and waits for the player's notification of it. */
     void watch(MainActivity main, String url) throws Exception {
+        final Notification before = FloatServis.notification;
+        request(main, url);
+        until(() -> FloatServis.notification != before);
+        run(200);
+    }
+
+    /** Feeds a watch link to MainActivity's WebView client off the main thread, as the WebView does. */
+    void request(MainActivity main, String url) throws Exception {
         final WebViewClient client = shadowOf(main.webView).getWebViewClient();
         final WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
@@ -173,9 +181,6 @@ class Host extends ExternalResource {
         Thread thread = new Thread(() -> client.shouldInterceptRequest(main.webView, request));
         thread.start();
         thread.join();
-        final Notification before = FloatServis.notification;
-        run(200);
-        until(() -> FloatServis.notification != before);
         run(200);
     }
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants.PlayerState;
@@ -83,6 +84,33 @@ public class PlayerTest {
         host.handOn();
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(host.top() != main);
+    }
+
+    @Test
+    public void aNewVideoIsFetchedWhileTheMainThreadGoesOn() throws Exception {
+        final Notification before = FloatServis.notification;
+        host.server.hold();
+        host.request(main, "https://m.youtube.com/watch?v=bbbbbbbbbbb&pbj=1");
+        host.run(1000);
+        assertTrue(FloatServis.notification == before);
+        host.server.release();
+        host.until(() -> FloatServis.notification != before);
+        assertEquals("Second Video", FloatServis.videoTitle);
+    }
+
+    @Test
+    public void videoWithoutAThumbnailShowsNoneAndIsStoredWithItsTitle() throws Exception {
+        host.watch(main, "https://m.youtube.com/watch?v=ddddddddddd&pbj=1");
+        View notification = notifications().get(0).contentView.apply(host.app, new FrameLayout(host.app));
+        assertEquals("Fourth Video\nAuthor: Fourth Channel",
+                ((TextView) notification.findViewById(R.id.author)).getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) notification.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
+        main.findViewById(R.id.gecmis_button).performClick();
+        host.handOn();
+        ListView list = ((Fav_List) host.top()).listView;
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Fourth Video", ((TextView) row.findViewById(R.id.textView_)).getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView_gorunum)).getDrawable()).getBitmap());
     }
 
     @Test
