@@ -405,7 +405,6 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
             notification_miniplayer.setContent(collapsedView);
             notification_miniplayer.setAutoCancel(false);
 
-            Context context = getApplicationContext();
             notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(987664, notification_miniplayer.build());
@@ -516,7 +515,6 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                 break;
 
             case R.id.close_button_expanded:
-                int sdk = Build.VERSION.SDK_INT;
                 // Cancels every notification of the app, not only the player's.
                 notificationManager.cancelAll();
                 stopForeground(true);
@@ -652,12 +650,6 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        // These values from ACTION_UP are computed but not used.
-                        int dokunmaSuresi = (int) (motionEvent.getRawX() - touchRawX);
-
-                        int Xdiff = (int) motionEvent.getRawX();
-                        int Ydiff = (int) motionEvent.getRawY();
-
                         return true;
                 }
                 return false;
@@ -703,11 +695,6 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        int dokunmaSuresi = (int) (motionEvent.getRawX() - touchRawX);
-
-                        int Xdiff = (int) motionEvent.getRawX();
-                        int Ydiff = (int) motionEvent.getRawY();
-
                         //Hareket olmadan dokunulduysa normal boyuta dönüyoruz
                         if (touchRawX == motionEvent.getRawX() && touchRawY == motionEvent.getRawY()) {
                             if (layoutParams.x != 0)
@@ -797,8 +784,6 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                 }
                 nextLayout.setVisibility(visibility);
                 backLayout.setVisibility(visibility);
-                int displayHeight = getResources().getDisplayMetrics().heightPixels;
-                int displayWidth = getResources().getDisplayMetrics().widthPixels;
                 layoutParams.gravity = Gravity.TOP|Gravity.LEFT;
                 // Full screen reset the position, so the window returns to 50,50 with the size
                 // saved on entry.
@@ -856,11 +841,6 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                 return true;
 
             case MotionEvent.ACTION_UP:
-                int dokunmaSuresi = (int) (event.getRawX() - touchRawX);
-
-                int Xdiff = (int) event.getRawX();
-                int Ydiff = (int) event.getRawY();
-
                 return true;
         }
         return false;

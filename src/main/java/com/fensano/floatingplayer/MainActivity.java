@@ -50,9 +50,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.fensano.floatingplayer.CustomVolley.AppController;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -308,10 +306,8 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					DataInputStream in = new DataInputStream(
-							new ByteArrayInputStream(output.toByteArray()));
 					byte bos[] = new byte[1024];
-					int len = inputStream.read(bos);
+					inputStream.read(bos);
 					output.write(bos);
 					inputStream.close();
 					connection.disconnect();
@@ -377,10 +373,8 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					DataInputStream in = new DataInputStream(
-							new ByteArrayInputStream(output.toByteArray()));
 					byte bos[] = new byte[1024];
-					int len = inputStream.read(bos);
+					inputStream.read(bos);
 					output.write(bos);
 					inputStream.close();
 					connection.disconnect();
@@ -558,10 +552,8 @@ public class MainActivity extends AppCompatActivity
 						connection.connect();
 						InputStream inputStream = connection.getInputStream();
 						ByteArrayOutputStream output = new ByteArrayOutputStream();
-						DataInputStream in = new DataInputStream(
-								new ByteArrayInputStream(output.toByteArray()));
 						byte bos[] = new byte[1024];
-						int len = inputStream.read(bos);
+						inputStream.read(bos);
 						output.write(bos);
 						inputStream.close();
 						connection.disconnect();
@@ -940,10 +932,8 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					DataInputStream in = new DataInputStream(
-							new ByteArrayInputStream(output.toByteArray()));
 					byte bos[] = new byte[1024];
-					int len = inputStream.read(bos);
+					inputStream.read(bos);
 					output.write(bos);
 					inputStream.close();
 					connection.disconnect();
@@ -1002,10 +992,8 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					DataInputStream in = new DataInputStream(
-							new ByteArrayInputStream(output.toByteArray()));
 					byte bos[] = new byte[1024];
-					int len = inputStream.read(bos);
+					inputStream.read(bos);
 					output.write(bos);
 					inputStream.close();
 					connection.disconnect();

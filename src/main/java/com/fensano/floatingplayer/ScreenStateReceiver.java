@@ -20,7 +20,6 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             screenOn = true;
             Log.e("ekran", "a\u00e7\u0131k");
-            int status = MainActivity.backgroundPlayEnabled;
         }
 
 

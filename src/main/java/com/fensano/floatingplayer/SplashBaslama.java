@@ -11,9 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -97,7 +95,6 @@ public class SplashBaslama extends AppCompatActivity {
                     InputStream inputStream = urlConnection.getInputStream();
 
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
 
                     byte[] data = new byte[1024];
                     inputStream.read(data);
@@ -177,7 +174,6 @@ public class SplashBaslama extends AppCompatActivity {
                     InputStream inputStream = urlConnection.getInputStream();
 
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
 
                     byte[] data = new byte[1024];
                     inputStream.read(data);
@@ -225,8 +221,6 @@ public class SplashBaslama extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_new);
-
-        String first = PrefsHelper.getPref(getApplicationContext(), "ilk_defa_yukleme");
 
         if (PrefsHelper.getPref(getApplicationContext(), "model") == null) {
             deviceModel = getDeviceName();
