@@ -200,12 +200,12 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
     public static void loadVideoInfo(String videoId){
         // Blocks the calling thread until the oEmbed request finishes, because get() waits on the
         // task; called from doInBackground, so the wait stays off the main thread.
-        AsyncTask<String, Void, String> task2;
+        AsyncTask<String, Void, String> titleTask;
         try {
             // The video id is appended without encoding, so it must already be a plain id.
-            task2 = new TitleFetchTask("https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v=" +
+            titleTask = new TitleFetchTask("https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v=" +
                     videoId + "&format=json").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            String response = task2.get();
+            String response = titleTask.get();
             JSONObject json = new JSONObject(response);
             videoTitle = json.getString("title");
             VideoDatabase database = new VideoDatabase(appContext);
@@ -238,18 +238,18 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
         // Both fetches block on get(); any listed exception is only printed, leaving the static
         // fields empty rather than with the previous video's values.
         thumbnail = null; thumbnailBytes = null; videoTitle = null; videoAuthor = null;
-        AsyncTask<Void, Void, Bitmap> task;
+        AsyncTask<Void, Void, Bitmap> thumbnailTask;
         // get video thumbnail, video title and author
         try {
             //Videonun thumbnail'ini indiriyoruz.
-            task = new ThumbnailFetchTask("https://i.ytimg.com/vi/"+videoId+"/mqdefault.jpg").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            thumbnailTask = new ThumbnailFetchTask("https://i.ytimg.com/vi/"+videoId+"/mqdefault.jpg").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Must finish before compressBitmap below, which reads this bitmap.
-            thumbnail = task.get();
-            AsyncTask<String, Void, String> task2;
+            thumbnail = thumbnailTask.get();
+            AsyncTask<String, Void, String> titleTask;
             //oEmbed ile başlık ve yükleyen bilgisini alıyoruz.
-            task2 = new TitleFetchTask("https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v="
+            titleTask = new TitleFetchTask("https://www.youtube.com/oembed?url=http://www.youtu.be/watch?v="
                     +videoId+"&format=json").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            String response = task2.get();
+            String response = titleTask.get();
             //Response'u Json'a dönüştürüp "title" ve "author_name" değerlerini değişkenlerimize(videoTitle, videoAuthor) atadık.
             JSONObject json = new JSONObject(response);
             videoTitle = json.getString("title");
@@ -391,8 +391,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
             notificationBuilder.setContent(collapsedView);
             notificationBuilder.setSmallIcon(R.drawable.status_bar);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.status_bar));
-            Notification gecici = notificationBuilder.build();
-            notificationManager.notify(91111, gecici);
+            notificationManager.notify(91111, notificationBuilder.build());
             notification = notificationBuilder.build();
             // startForeground keeps the service running while the overlay is shown; the same id as
             // notify() replaces, not duplicates, the notification.

@@ -66,7 +66,7 @@ import org.json.JSONException;
 public class MainActivity extends AppCompatActivity
 		implements SearchView.OnQueryTextListener,
 		View.OnClickListener {
-	public static int unusedFlag = 1;
+	public static int splashAdNotShown = 1;
 	static int backgroundPlayEnabled = 1;
 	static int popupEnabled = 1;
 
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
 
 										final TextView textView = (TextView) view
 												.findViewById(R.id.onerme);
-										final ImageView ımageView = (ImageView) view
+										final ImageView imageView = (ImageView) view
 												.findViewById(R.id.arama_kutusuna_koy);
 
 										String suggestion = cursor
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
 											}
 										});
 
-										ımageView.setOnClickListener(new View.OnClickListener() {
+										imageView.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 
@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					byte bos[] = new byte[1024];
-					inputStream.read(bos);
-					output.write(bos);
+					byte[] data = new byte[1024];
+					inputStream.read(data);
+					output.write(data);
 					inputStream.close();
 					connection.disconnect();
 					final byte[] response = output.toByteArray();
@@ -373,9 +373,9 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					byte bos[] = new byte[1024];
-					inputStream.read(bos);
-					output.write(bos);
+					byte[] data = new byte[1024];
+					inputStream.read(data);
+					output.write(data);
 					inputStream.close();
 					connection.disconnect();
 					final byte[] response = output.toByteArray();
@@ -552,9 +552,9 @@ public class MainActivity extends AppCompatActivity
 						connection.connect();
 						InputStream inputStream = connection.getInputStream();
 						ByteArrayOutputStream output = new ByteArrayOutputStream();
-						byte bos[] = new byte[1024];
-						inputStream.read(bos);
-						output.write(bos);
+						byte[] data = new byte[1024];
+						inputStream.read(data);
+						output.write(data);
 						inputStream.close();
 						connection.disconnect();
 						final byte[] response = output.toByteArray();
@@ -932,9 +932,9 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					byte bos[] = new byte[1024];
-					inputStream.read(bos);
-					output.write(bos);
+					byte[] data = new byte[1024];
+					inputStream.read(data);
+					output.write(data);
 					inputStream.close();
 					connection.disconnect();
 					final byte[] response = output.toByteArray();
@@ -992,9 +992,9 @@ public class MainActivity extends AppCompatActivity
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					byte bos[] = new byte[1024];
-					inputStream.read(bos);
-					output.write(bos);
+					byte[] data = new byte[1024];
+					inputStream.read(data);
+					output.write(data);
 					inputStream.close();
 					connection.disconnect();
 					final byte[] response = output.toByteArray();

@@ -69,9 +69,9 @@ public class SplashBaslama extends AppCompatActivity {
                 if (adType.equals("admob")) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
-                        MainActivity.unusedFlag = 0;
+                        MainActivity.splashAdNotShown = 0;
                     } else
-                        MainActivity.unusedFlag = 1;
+                        MainActivity.splashAdNotShown = 1;
                 }
                 finish();
             }
@@ -146,7 +146,7 @@ public class SplashBaslama extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                MainActivity.unusedFlag = 1;
+                MainActivity.splashAdNotShown = 1;
             }
 
             @Override
