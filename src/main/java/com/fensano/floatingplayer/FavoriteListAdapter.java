@@ -3,6 +3,7 @@ package com.fensano.floatingplayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class FavoriteListAdapter extends ArrayAdapter {
         layoutParams.setMargins(0, 0, 10, 0);
 
         holder.deleteButton.setLayoutParams(layoutParams);
-        holder.deleteButton.setBackgroundColor(0);
+        holder.deleteButton.setBackgroundColor(Color.TRANSPARENT);
         holder.deleteButton.setFocusable(false);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

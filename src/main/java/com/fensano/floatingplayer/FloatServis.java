@@ -298,10 +298,9 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                     @Override
                     public void onStateChange(PlayerConstants.PlayerState state) {
                         super.onStateChange(state);
-                        // Compares the state by its position in the enum, so reordering the
-                        // library's constants changes which state this reacts to. On that state
-                        // the video replays when repeat is on, otherwise it stays paused.
-                        if(state.ordinal()==2)
+                        // When the video has ended it replays if repeat is on, otherwise it stays
+                        // paused.
+                        if(state == PlayerConstants.PlayerState.ENDED)
                         {
                             if(repeatEnabled){
                                 player.play();
@@ -495,7 +494,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         nextIcon.setBackgroundResource(0);
-                        nextLayout.setBackgroundColor(0);
+                        nextLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 250);
                 break;
@@ -508,7 +507,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
                 new Handler().postDelayed(new Runnable(){
                     public void run(){
                         backIcon.setBackgroundResource(0);
-                        backLayout.setBackgroundColor(0);
+                        backLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 250);
                 break;
