@@ -22,7 +22,7 @@ public class Fav_List extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav_list);
 
-        listView = (ListView) findViewById(R.id.fav_listview);
+        listView = findViewById(R.id.fav_listview);
         loadVideos();
     }
 

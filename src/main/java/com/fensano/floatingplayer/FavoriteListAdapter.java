@@ -65,9 +65,9 @@ public class FavoriteListAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.favlist_icerik, parent, false);
 
-            holder.textView = (TextView) convertView.findViewById(R.id.textView_);
-            holder.deleteButton = (ImageButton) convertView.findViewById(R.id.favoriCikarma_delete);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView_gorunum);
+            holder.textView = convertView.findViewById(R.id.textView_);
+            holder.deleteButton = convertView.findViewById(R.id.favoriCikarma_delete);
+            holder.imageView = convertView.findViewById(R.id.imageView_gorunum);
             convertView.setTag(holder);
 
 

@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity
 											View view, Context context,
 											Cursor cursor) {
 
-										final TextView textView = (TextView) view
+										final TextView textView = view
 												.findViewById(R.id.onerme);
-										final ImageView imageView = (ImageView) view
+										final ImageView imageView = view
 												.findViewById(R.id.arama_kutusuna_koy);
 
 										String suggestion = cursor
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity
 
 	public void setupNavigation() {
 
-		LinearLayout gecmis_button = (LinearLayout) findViewById(R.id.gecmis_button);
+		LinearLayout gecmis_button = findViewById(R.id.gecmis_button);
 		gecmis_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		LinearLayout anasayfa_button = (LinearLayout) findViewById(R.id.anasayfa_button);
+		LinearLayout anasayfa_button = findViewById(R.id.anasayfa_button);
 		anasayfa_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		LinearLayout trend = (LinearLayout) findViewById(R.id.trend);
+		LinearLayout trend = findViewById(R.id.trend);
 		trend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		LinearLayout abonelikler_button = (LinearLayout) findViewById(R.id.abonelikler_button);
+		LinearLayout abonelikler_button = findViewById(R.id.abonelikler_button);
 		abonelikler_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		LinearLayout account_button = (LinearLayout) findViewById(R.id.account_button);
+		LinearLayout account_button = findViewById(R.id.account_button);
 		account_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -686,10 +686,10 @@ public class MainActivity extends AppCompatActivity
 		// Only shows a toast when there is no connected network; loading continues either way.
 		isNetworkAvailable(this);
 
-		progressBar = (ProgressBar) findViewById(R.id.pBar);
+		progressBar = findViewById(R.id.pBar);
 		progressBar.setVisibility(View.GONE);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("https://m.youtube.com/");
 
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity
 						// empty string.
 						String regex = "([A-Za-z0-9_-]+)&[\\w]+=.*";
 						Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-						Matcher matcher = p.matcher(video_playlist.toString());
+						Matcher matcher = p.matcher(video_playlist);
 						playlistId ="";
 						if (matcher.matches()) {
 							playlistId = matcher.group(1);
@@ -843,8 +843,8 @@ public class MainActivity extends AppCompatActivity
 		switch (item.getItemId()) {
 			case R.id.battery:
 
-				blackLayout = (RelativeLayout) findViewById(R.id.black_relative_layout);
-				blackVideoLayout = (RelativeLayout) findViewById(R.id.black_relative_layout_video);
+				blackLayout = findViewById(R.id.black_relative_layout);
+				blackVideoLayout = findViewById(R.id.black_relative_layout_video);
 				// Toggles a black overlay; while it is visible its touch listener consumes every
 				// event so nothing under it reacts.
 				if(blackLayout.getVisibility() == View.VISIBLE){

@@ -16,11 +16,11 @@ public class ReklamGosterimi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reklam_gosterimi_layout);
 
-        WebView reklamGoster = (WebView) findViewById(R.id.web_view_yeni_uygulama);
+        WebView reklamGoster = findViewById(R.id.web_view_yeni_uygulama);
         // Plain http loading can be blocked by cleartext rules on newer Android versions.
         reklamGoster.loadUrl("http://www.app-publisher.example/newapp/ads.php");
 
-        Button closeButton = (Button) findViewById(R.id.close_button);
+        Button closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ public class YeniUygulama extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yeni_uygulama_layout);
 
-        WebView myWebView = (WebView) findViewById(R.id.web_view_yeni_uygulama);
+        WebView myWebView = findViewById(R.id.web_view_yeni_uygulama);
         myWebView.loadUrl("http://www.appvendor.example/yeniuygulama03052019/yeniuygulama.php");
 
     }
