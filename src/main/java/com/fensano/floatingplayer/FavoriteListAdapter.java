@@ -43,8 +43,7 @@ public class FavoriteListAdapter extends ArrayAdapter {
 
         // A video stored without a thumbnail has no image.
         if (blob == null) return null;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(blob, 0, blob.length);
     }
 
     @Override

@@ -228,8 +228,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
         // Quality 50 of 100 keeps stored rows small; throws NullPointerException if the download
         // returned no bitmap.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
 
@@ -605,8 +604,7 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
         playerView = floatView.findViewById(R.id.youtube_player_view);
 
         //Ekran boyutunu öğrenmek için
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display disp = wm.getDefaultDisplay();
+        Display disp = windowManager.getDefaultDisplay();
         Point size = new Point();
         disp.getSize(size);
         screenWidth = size.x;

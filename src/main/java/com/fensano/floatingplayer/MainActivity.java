@@ -216,11 +216,10 @@ public class MainActivity extends AppCompatActivity
 											ViewGroup parent) {
 										LayoutInflater inflater = LayoutInflater
 												.from(context);
-										View v = inflater
+										return inflater
 												.inflate(
 														R.layout.arama_list_item,
 														parent, false);
-										return v;
 									}
 
 									@Override
