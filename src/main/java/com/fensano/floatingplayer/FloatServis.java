@@ -389,8 +389,8 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
             notificationBuilder.setContent(collapsedView);
             notificationBuilder.setSmallIcon(R.drawable.status_bar);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.status_bar));
-            notificationManager.notify(91111, notificationBuilder.build());
             notification = notificationBuilder.build();
+            notificationManager.notify(91111, notification);
             // startForeground keeps the service running while the overlay is shown; the same id as
             // notify() replaces, not duplicates, the notification.
             startForeground(91111, notification);
@@ -404,8 +404,8 @@ public class FloatServis extends Service implements View.OnClickListener, View.O
 
             notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(987664, notification_miniplayer.build());
             notification = notification_miniplayer.build();
+            notificationManager.notify(987664, notification);
             // Pre-O path uses its own id, 987664, for both notify and startForeground.
             startForeground(987664, notification);
         }
